@@ -2,6 +2,10 @@ package com.evlemex.parades;
 
 public final class R {
     public static final class anim {
+        public static final int enter = 0x7f040002;
+        public static final int exit = 0x7f040003;
+        public static final int pop_enter = 0x7f040004;
+        public static final int pop_exit = 0x7f040005;
         public static final int slide_in_right = 0x7f040000;
         public static final int slide_out_left = 0x7f040001;
     }
@@ -113,6 +117,7 @@ public final class R {
         public static final int list_item_height = 0x7f070008;
         public static final int list_item_padding = 0x7f070009;
         public static final int nav_height = 0x7f07000a;
+        public static final int text_view_width = 0x7f07000b;
     }
     public static final class drawable {
         public static final int ad = 0x7f020000;
@@ -243,18 +248,24 @@ public final class R {
         public static final int ulocal_logo = 0x7f02007d;
     }
     public static final class id {
+        public static final int about = 0x7f0c00be;
         public static final int about_button = 0x7f0c0070;
         public static final int about_calliope = 0x7f0c000f;
         public static final int about_frag = 0x7f0c008a;
         public static final int about_url = 0x7f0c000e;
         public static final int about_version = 0x7f0c000d;
         public static final int adUiContainer = 0x7f0c00b9;
+        public static final int ad_container = 0x7f0c00bf;
         public static final int ad_frame = 0x7f0c0086;
+        public static final int address = 0x7f0c00c0;
         public static final int adjust_height = 0x7f0c0000;
         public static final int adjust_width = 0x7f0c0001;
         public static final int appboy_feed_swipe_container = 0x7f0c0023;
+        public static final int area = 0x7f0c00c1;
         public static final int article_frag = 0x7f0c008c;
         public static final int auto = 0x7f0c000a;
+        public static final int back = 0x7f0c00c2;
+        public static final int cap_icon = 0x7f0c00c3;
         public static final int com_appboy_banner_image_card_drawee_stub = 0x7f0c0011;
         public static final int com_appboy_banner_image_card_imageview_stub = 0x7f0c0010;
         public static final int com_appboy_captioned_image_card_domain = 0x7f0c0018;
@@ -344,15 +355,34 @@ public final class R {
         public static final int com_appboy_text_announcement_card_domain = 0x7f0c006a;
         public static final int com_appboy_text_announcement_card_title = 0x7f0c0068;
         public static final int com_appboy_webview_activity_webview = 0x7f0c006b;
+        public static final int condition = 0x7f0c00c4;
         public static final int container = 0x7f0c00b4;
+        public static final int current_temp = 0x7f0c00c5;
+        public static final int dailyForecast = 0x7f0c00c6;
+        public static final int daily_forecast_ImageView = 0x7f0c00c7;
         public static final int dark = 0x7f0c000b;
         public static final int date = 0x7f0c0079;
+        public static final int day = 0x7f0c00c8;
         public static final int droplet = 0x7f0c0074;
+        public static final int email = 0x7f0c00c9;
+        public static final int feels_like_value = 0x7f0c00ca;
+        public static final int floats = 0x7f0c00cb;
+        public static final int floats_number = 0x7f0c00cc;
+        public static final int flower = 0x7f0c00cd;
+        public static final int forecast_LinearLayout_hourly = 0x7f0c00ce;
+        public static final int fragment_container = 0x7f0c00cf;
         public static final int header = 0x7f0c0085;
+        public static final int header_logo = 0x7f0c00d0;
         public static final int home_frag = 0x7f0c0087;
         public static final int home_list_name = 0x7f0c007c;
         public static final int home_list_place = 0x7f0c007d;
         public static final int home_list_time = 0x7f0c007e;
+        public static final int hourly_forecast_ImageView = 0x7f0c00d1;
+        public static final int hourly_forecast_TextView_precpt = 0x7f0c00d2;
+        public static final int hourly_forecast_TextView_temp = 0x7f0c00d3;
+        public static final int hourly_forecast_TextView_time = 0x7f0c00d4;
+        public static final int hourly_forecast_TextView_wind_speed = 0x7f0c00d5;
+        public static final int humidity_value = 0x7f0c00d6;
         public static final int hybrid = 0x7f0c0003;
         public static final int icon = 0x7f0c00a0;
         public static final int icon_only = 0x7f0c0007;
@@ -366,7 +396,11 @@ public final class R {
         public static final int main = 0x7f0c0084;
         public static final int main_schedule = 0x7f0c0078;
         public static final int map = 0x7f0c00a7;
+        public static final int mapView = 0x7f0c00d7;
+        public static final int mapWrapper = 0x7f0c00d8;
         public static final int message = 0x7f0c00a2;
+        public static final int min_max = 0x7f0c00d9;
+        public static final int name = 0x7f0c00da;
         public static final int news_button = 0x7f0c006d;
         public static final int news_date = 0x7f0c0090;
         public static final int news_description = 0x7f0c0091;
@@ -387,22 +421,34 @@ public final class R {
         public static final int news_videos_button = 0x7f0c0099;
         public static final int news_videos_fragment = 0x7f0c0094;
         public static final int no_parade_ornaments = 0x7f0c007a;
+        public static final int no_parade_txt = 0x7f0c00db;
         public static final int none = 0x7f0c0002;
         public static final int normal = 0x7f0c0004;
+        public static final int paradeView = 0x7f0c00dc;
+        public static final int parade_detail = 0x7f0c00dd;
+        public static final int parade_list = 0x7f0c00de;
         public static final int parade_list_date = 0x7f0c00a6;
         public static final int parade_list_doubloon = 0x7f0c00a3;
         public static final int parade_list_name = 0x7f0c00a4;
         public static final int parade_list_place_time = 0x7f0c00a5;
+        public static final int parade_name = 0x7f0c00df;
         public static final int parade_ornaments = 0x7f0c007b;
+        public static final int parade_schedule = 0x7f0c00e0;
         public static final int parades_frag = 0x7f0c0088;
         public static final int playButton = 0x7f0c00ba;
         public static final int precip_bar = 0x7f0c0077;
         public static final int precip_number = 0x7f0c0076;
         public static final int precip_threat = 0x7f0c0075;
+        public static final int precpt = 0x7f0c00e1;
+        public static final int pressure_value = 0x7f0c00e2;
+        public static final int progressBar = 0x7f0c00e3;
+        public static final int refresh = 0x7f0c00e4;
+        public static final int refreshicon = 0x7f0c00e5;
         public static final int route_name = 0x7f0c00a9;
         public static final int route_progress = 0x7f0c00ab;
         public static final int route_refresh = 0x7f0c00aa;
         public static final int satellite = 0x7f0c0005;
+        public static final int schedule = 0x7f0c00e6;
         public static final int schedule_button = 0x7f0c006c;
         public static final int slideshow_caption = 0x7f0c00b0;
         public static final int slideshow_frag = 0x7f0c008d;
@@ -412,33 +458,47 @@ public final class R {
         public static final int slideshow_prev = 0x7f0c00af;
         public static final int slideshow_title = 0x7f0c00ac;
         public static final int splash = 0x7f0c0083;
+        public static final int sponsor_ad_container = 0x7f0c00e7;
+        public static final int sponsor_txt = 0x7f0c00e8;
         public static final int standard = 0x7f0c0008;
+        public static final int start_time = 0x7f0c00e9;
         public static final int station_icon = 0x7f0c00a8;
         public static final int status_bar_latest_event_content = 0x7f0c0054;
         public static final int subject = 0x7f0c00a1;
+        public static final int swipe_refresh_layout = 0x7f0c00ea;
         public static final int tag = 0x7f0c0022;
+        public static final int temp = 0x7f0c00eb;
         public static final int temp_bar = 0x7f0c0073;
         public static final int temp_threat = 0x7f0c0072;
         public static final int terrain = 0x7f0c0006;
         public static final int threat_meter = 0x7f0c0071;
+        public static final int time = 0x7f0c00ec;
+        public static final int title = 0x7f0c00ed;
         public static final int ulocal_button = 0x7f0c006e;
         public static final int ulocal_email = 0x7f0c00b3;
         public static final int ulocal_email_label = 0x7f0c00b2;
         public static final int ulocal_frag = 0x7f0c008e;
+        public static final int url = 0x7f0c00ee;
+        public static final int version = 0x7f0c00ef;
         public static final int videoOverlay = 0x7f0c00b6;
         public static final int videoPlayer = 0x7f0c00b8;
         public static final int videoPlayerWithAdPlayback = 0x7f0c00b7;
         public static final int video_fragment = 0x7f0c00b5;
         public static final int video_progress = 0x7f0c00bb;
+        public static final int weather = 0x7f0c00f0;
+        public static final int weather_icon = 0x7f0c00f1;
         public static final int webview = 0x7f0c00bd;
         public static final int webview_progress = 0x7f0c00bc;
         public static final int wide = 0x7f0c0009;
+        public static final int wind_speed_value = 0x7f0c00f2;
     }
     public static final class integer {
         public static final int google_play_services_version = 0x7f0b0000;
     }
     public static final class layout {
         public static final int about_frag = 0x7f030000;
+        public static final int activity_home_screen = 0x7f03002e;
+        public static final int activity_splash_screen = 0x7f03002f;
         public static final int com_appboy_banner_image_card = 0x7f030001;
         public static final int com_appboy_captioned_image_card = 0x7f030002;
         public static final int com_appboy_cross_promotion_small_card = 0x7f030003;
@@ -464,11 +524,20 @@ public final class R {
         public static final int com_appboy_stubbed_inappmessage_image_view = 0x7f030017;
         public static final int com_appboy_text_announcement_card = 0x7f030018;
         public static final int com_appboy_webview_activity = 0x7f030019;
+        public static final int daily_forecast = 0x7f030030;
+        public static final int fragment_about = 0x7f030031;
+        public static final int fragment_home = 0x7f030032;
+        public static final int fragment_map = 0x7f030033;
+        public static final int fragment_paradelist = 0x7f030034;
+        public static final int fragment_paradelist_list = 0x7f030035;
+        public static final int fragment_weather = 0x7f030036;
         public static final int home_frag = 0x7f03001a;
         public static final int home_list_item = 0x7f03001b;
+        public static final int hourly_forecast = 0x7f030037;
         public static final int info_window = 0x7f03001c;
         public static final int list_frag = 0x7f03001d;
         public static final int main = 0x7f03001e;
+        public static final int marker_dialog = 0x7f030038;
         public static final int news_article_frag = 0x7f03001f;
         public static final int news_frag = 0x7f030020;
         public static final int news_list_item = 0x7f030021;
@@ -476,6 +545,7 @@ public final class R {
         public static final int notification_large = 0x7f030023;
         public static final int notification_multi_line = 0x7f030024;
         public static final int notification_three_lines = 0x7f030025;
+        public static final int parade_home_list_item = 0x7f030039;
         public static final int parade_list_item = 0x7f030026;
         public static final int route = 0x7f030027;
         public static final int slide_image = 0x7f030028;
@@ -485,6 +555,12 @@ public final class R {
         public static final int video_frag = 0x7f03002c;
         public static final int webview_frag = 0x7f03002d;
     }
+    public static final class mipmap {
+        public static final int current_location = 0x7f0d0000;
+        public static final int end_location = 0x7f0d0001;
+        public static final int start = 0x7f0d0002;
+        public static final int stop = 0x7f0d0003;
+    }
     public static final class raw {
         public static final int ad = 0x7f050000;
     }
@@ -492,9 +568,11 @@ public final class R {
         public static final int about_app_name = 0x7f06002e;
         public static final int about_station_url = 0x7f06002f;
         public static final int accept = 0x7f060030;
+        public static final int appVersionNumber = 0x7f060048;
         public static final int app_name = 0x7f060031;
         public static final int auth_google_play_services_client_facebook_display_name = 0x7f060032;
         public static final int auth_google_play_services_client_google_display_name = 0x7f060033;
+        public static final int base_url = 0x7f060049;
         public static final int broadcast_name = 0x7f060034;
         public static final int calliope_url = 0x7f060035;
         public static final int com_appboy_api_key = 0x7f060036;
@@ -549,16 +627,20 @@ public final class R {
         public static final int create_calendar_title = 0x7f060039;
         public static final int db_name = 0x7f06003a;
         public static final int decline = 0x7f06003b;
+        public static final int head_location_marker = 0x7f06004a;
         public static final int json_url = 0x7f06003c;
+        public static final int network_error_message = 0x7f06004b;
         public static final int news_headlines = 0x7f06003d;
         public static final int news_photos = 0x7f06003e;
         public static final int news_traffic = 0x7f06003f;
         public static final int news_videos = 0x7f060040;
+        public static final int no_parade_downloaded = 0x7f06004c;
         public static final int no_parades = 0x7f060041;
         public static final int resource_for_package_identification = 0x7f060042;
         public static final int schedule_title = 0x7f060043;
         public static final int store_picture_message = 0x7f060044;
         public static final int store_picture_title = 0x7f060045;
+        public static final int tail_location_marker = 0x7f06004d;
         public static final int ulocal_email_instructions = 0x7f060046;
         public static final int ulocal_email_label = 0x7f060047;
     }

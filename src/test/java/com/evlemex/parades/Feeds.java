@@ -1,0 +1,44 @@
+package com.evlemex.parades;
+
+/** Test helper: feed bodies in the formats the servers send. */
+public final class Feeds {
+    public static final String APP_DATA = "/parades.json";
+    public static final String WEATHER = "/weather/70112";
+    public static final String LOCATION = "/location?id=";
+
+    public static String parade(int id, String name, String date, String time, int floats) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"area\":\"Uptown\",\"date\":\"" + date
+                + "\",\"start_time\":\"" + time + "\",\"image\":\"\",\"kml\":\"http://www.routefeed.example/kml/"
+                + id + ".kml\",\"floats\":" + floats + ",\"banner_ad\":\"/1/banner\",\"sponsor_ad\":\"/1/sponsor\"}";
+    }
+
+    public static String config(String extra) {
+        return "{\"weather_url\":\"http://www.routefeed.example/weather\",\"zipcode\":70112,\"banner_ad\":\"/1/banner\","
+                + "\"googleAnalyticsNewApID\":\"UA-1\",\"about_text\":\"About the parades\","
+                + "\"paradecurrentlocation_interval\":30,\"paradecurrentlocation_url\":\"http://www.routefeed.example"
+                + LOCATION + "\",\"home_screen_ad\":\"/1/home\",\"schedule_screen_ad\":\"/1/schedule\","
+                + "\"sponsor_ad\":\"/1/sponsor\",\"contact_email\":\"parades@routefeed.example\"" + extra + "}";
+    }
+
+    public static String appData(String config, String... parades) {
+        return "{\"parades\":[" + String.join(",", parades) + "],\"config\":" + config + "}";
+    }
+
+    /** Two parades today, one tomorrow-or-later is left to the tests. */
+    public static String appData() {
+        String today = AppTestCase.today("MM/dd/yyyy");
+        return appData(config(""), parade(1, "Krewe of Alpha", today, "06:30 PM", 20),
+                parade(2, "Krewe of Beta", today, "10:00 AM", 15));
+    }
+
+    public static String weather(boolean withDaily) {
+        return "{\"data\":{\"current\":{\"temp_f\":72,\"icon_name\":\"sunny\",\"sky\":\"Sunny\",\"six_hour_max\":75,"
+                + "\"six_hour_min\":60,\"feels_like_f\":74,\"rel_humidity\":55,\"wind_speed_mph\":8,\"pressure\":30.1},"
+                + "\"hourly\":[{\"hour_display\":\"12 PM\",\"temp_f\":73,\"icon_name\":\"sunny\",\"rel_humidity\":50,"
+                + "\"wind_speed_mph\":7},{\"hour_display\":\"1 PM\",\"temp_f\":74,\"icon_name\":\"cloudy\","
+                + "\"rel_humidity\":52,\"wind_speed_mph\":9}]"
+                + (withDaily ? ",\"daily\":[{\"day\":\"Monday\",\"icon_name\":\"rain\",\"low_f\":58,\"high_f\":76,"
+                + "\"precip_chance\":40},{\"day\":\"Tuesday\",\"icon_name\":\"none\",\"low_f\":55,\"high_f\":70,"
+                + "\"precip_chance\":10}]" : "") + "}}";
+    }
+}
