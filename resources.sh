@@ -7,8 +7,8 @@ set -euo pipefail
 framework_res="$1"
 cd "$(dirname "$0")"
 t=target
-rm -rf "$t/aar" "$t/generated-sources/r" "$t/test-aar-classes"
-mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-aar-classes"
+rm -rf "$t/aar" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
 res_dirs=()
 packages=()
 for aar in "$t"/aars/*.aar; do
@@ -17,7 +17,7 @@ for aar in "$t"/aars/*.aar; do
   unzip -qo "$aar" -d "$dir"
   # androidx.test:monitor comes with Robolectric: its classes go to the tests only.
   classes="$t/classes"
-  case "$name" in monitor-*|espresso-*) classes="$t/test-aar-classes" ;; esac
+  case "$name" in monitor-*|espresso-*) classes="$t/test-classes" ;; esac
   if [ -f "$dir/classes.jar" ]; then
     unzip -qo "$dir/classes.jar" -d "$classes"
   fi
@@ -35,4 +35,4 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
   -I "$framework_res" --extra-packages "$extra" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
-rm -rf "$t/classes/META-INF" "$t/test-aar-classes/META-INF" "$t/generated-sources/r/com/evlemex/parades/R.java"
+rm -rf "$t/classes/META-INF" "$t/test-classes/META-INF" "$t/generated-sources/r/com/evlemex/parades/R.java"

@@ -102,6 +102,8 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             ((TextView) root_view.findViewById(R.id.wind_speed_value)).setText(weather.getWindSpeed() + " MPH");
             ((TextView) root_view.findViewById(R.id.pressure_value)).setText(Math.abs(weather.getPressure()) + " Hg");
             hourlyForecast_layout = (LinearLayout) root_view.findViewById(R.id.forecast_LinearLayout_hourly);
+            // A refresh rebuilds the rows rather than adding a second set.
+            hourlyForecast_layout.removeAllViews();
             Vector<HourlyForecast> hourlyForecasts = weather.getHourlyForecasts();
             for (int i = 0; i < hourlyForecasts.size(); i++) {
                 HourlyForecastLayout hourlyForecastLayout = new HourlyForecastLayout(getActivity());
