@@ -20,6 +20,16 @@ public final class Feeds {
                 + "\"sponsor_ad\":\"/1/sponsor\",\"contact_email\":\"parades@routefeed.example\"" + extra + "}";
     }
 
+    public static String location(String status, double lat, double lon, String label) {
+        return "{\"lat\":\"" + lat + "\",\"lon\":\"" + lon + "\",\"label\":\"" + label + "\",\"parade_id\":\"1\","
+                + "\"route_id\":\"1\",\"status\":\"" + status + "\",\"tail-lat\":\"29.928\",\"tail-lon\":\"-90.096\","
+                + "\"tail-label\":\"Jefferson Ave\"}";
+    }
+
+    public static final String KML = "<?xml version=\"1.0\"?><kml><Document><Placemark><LineString><coordinates>\n"
+            + "-90.0990,29.9260,0 -90.0880,29.9330,0 -90.0780,29.9420,0 -90.0700,29.9510,0\n"
+            + "</coordinates></LineString></Placemark></Document></kml>";
+
     public static String appData(String config, String... parades) {
         return "{\"parades\":[" + String.join(",", parades) + "],\"config\":" + config + "}";
     }

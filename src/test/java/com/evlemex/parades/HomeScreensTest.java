@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,20 +18,13 @@ import com.evlemex.parades.Fragments.ParadeListFragment;
 import com.evlemex.parades.Fragments.WeatherFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3, 4, 6, 7 and 8: home, schedule, weather, about, back and the header. */
 public class HomeScreensTest extends AppTestCase {
 
     private HomeScreenActivity openHome(String errorType) {
-        server.serve(Feeds.APP_DATA, Feeds.appData());
-        server.serve(Feeds.WEATHER, Feeds.weather(true));
-        Intent intent = LaunchTest.launch();
-        intent.putExtra("network_error_type", errorType);
-        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup().get();
-        idleFor(200);
-        return activity;
+        return openHome(Feeds.appData(), errorType);
     }
 
     private static String text(View root, int id) {

@@ -50,7 +50,7 @@ public class LaunchTest extends AppTestCase {
         assertTrue(prefs.getOfflineWeatherDataSavedFlag());
         idleUntil(() -> ParadeData.retrieveFromDatabase(RuntimeEnvironment.getApplication()).size() == 2);
 
-        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, home).setup().get();
+        HomeScreenActivity activity = start(HomeScreenActivity.class, home);
         idleUntil(() -> ((ListView) activity.findViewById(R.id.parade_list)).getAdapter() != null);
         assertEquals("72\u00B0", ((TextView) activity.findViewById(R.id.temp)).getText().toString());
         ListView list = activity.findViewById(R.id.parade_list);

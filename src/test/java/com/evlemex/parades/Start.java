@@ -6,16 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,8 +20,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowGeocoder;
 
 /**
  * The start: runs the app in its host, Robolectric. main() starts the manifest's launcher activity
@@ -34,6 +30,7 @@ import org.robolectric.shadows.ShadowGeocoder;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostGeocoder.class)
 public class Start {
     public static void main(String[] args) {
         System.setProperty("start.activity", args.length > 0 ? args[0] : "");
@@ -46,12 +43,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        // Host state: the wall clock, a geocoder answer and the Google Maps app.
+        // Host state: the wall clock, the geocoder (HostGeocoder) and the Google Maps app.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "St. Charles Ave, New Orleans");
-        ShadowGeocoder geocoder = shadowOf(new Geocoder(RuntimeEnvironment.getApplication()));
-        geocoder.setFromLocation(Collections.singletonList(address));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.google.android.apps.maps"; }});
 

@@ -30,6 +30,8 @@ public final class GoogleMap implements Marker.Host {
 
     public final List<Polyline> polylines = new ArrayList<>();
     public final List<Marker> markers = new ArrayList<>();
+    /** The info window last built, laid out as the renderer would draw it. */
+    public View infoWindow;
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
@@ -106,6 +108,7 @@ public final class GoogleMap implements Marker.Host {
             window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
         }
         infoWindowMarker = marker;
+        infoWindow = window;
     }
 
     @Override
