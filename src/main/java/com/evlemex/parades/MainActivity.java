@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity {
 	private void copyDatabase() {
 		try {
 			InputStream myInput = getAssets().open(getResources().getString(R.string.db_name));
-			String outFileName = DB_PATH + getResources().getString(R.string.db_name);
+			String outFileName = getDatabasePath(getResources().getString(R.string.db_name)).getPath();
 			OutputStream myOutput = new FileOutputStream(outFileName);
 
 			byte[] buffer = new byte[1024];

@@ -47,9 +47,10 @@ public class UpdateReceiver extends BroadcastReceiver
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                new UpdateTask().execute();
+                // Shown before the task starts, which cancels it when done.
                 progress = ProgressDialog.show(activity, "",
                         "Downloading.  Please wait...", true);
+                new UpdateTask().execute();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener()
@@ -79,8 +80,8 @@ public class UpdateReceiver extends BroadcastReceiver
                 connection.connect();
 
                 int fileLength = connection.getContentLength();
-                String path = DB_PATH +
-                        activity.getResources().getString(R.string.db_name);
+                String path = activity.getDatabasePath(
+                        activity.getResources().getString(R.string.db_name)).getPath();
 
                 // Download the database into a temp local location.
                 InputStream input = new BufferedInputStream(url.openStream());

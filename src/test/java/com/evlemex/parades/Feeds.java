@@ -41,6 +41,20 @@ public final class Feeds {
                 parade(2, "Krewe of Beta", today, "10:00 AM", 15));
     }
 
+    /** The older screens' config (json_url): an array whose first object holds the keys. */
+    public static final String CONFIG = "/config.json";
+    public static final String THREAT = "/threat.txt";
+
+    public static String oldConfig() {
+        String base = "http://www.routefeed.example/";
+        return "[{\"station\":\"WPAR\",\"googleAnalyticsNewAppID\":\"UA-2\",\"googleAnalyticsCorpID\":\"UA-3\","
+                + "\"dfpAdUnitIdPrefix\":\"/1/old\",\"crittercism_droid\":\"crit-1\",\"threat\":\"" + base
+                + "threat.txt\",\"parades_images\":\"" + base + "images/\",\"articles\":\"" + base
+                + "articles.rss\",\"videos_new2015\":\"" + base + "videos.rss\",\"photos\":\"" + base
+                + "photos.rss\",\"traffic\":\"" + base + "traffic.html\",\"ulocal\":\"ulocal@routefeed.example\","
+                + "\"live\":\"" + base + "live.html\",\"preroll_video\":\"" + base + "preroll.mp4\"}]";
+    }
+
     public static String weather(boolean withDaily) {
         return "{\"data\":{\"current\":{\"temp_f\":72,\"icon_name\":\"sunny\",\"sky\":\"Sunny\",\"six_hour_max\":75,"
                 + "\"six_hour_min\":60,\"feels_like_f\":74,\"rel_humidity\":55,\"wind_speed_mph\":8,\"pressure\":30.1},"

@@ -56,9 +56,13 @@ public class Start {
         while (intent != null) {
             activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            Activity current = activity;
-            AppTestCase.idleUntil(() -> current.isFinishing() || shadowOf(current).peekNextStartedActivity() != null);
-            AppTestCase.idleFor(3000);
+            // Settles for up to ten seconds, or until it finishes or opens another screen.
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && !activity.isFinishing()
+                    && shadowOf(activity).peekNextStartedActivity() == null) {
+                AppTestCase.idleFor(200);
+            }
+            AppTestCase.idleFor(2000);
             // The next of the app's own activities that this one opened, if any.
             Intent next;
             do {
