@@ -43,12 +43,12 @@ public class Route implements Parcelable
 	@Override
 	public void writeToParcel(Parcel out, int flags)
 	{
-		// Only the id, name, date, startText and points are written. A read-back Route has null
-		// endText and bounds rebuilt from its points.
+		// The bounds are not written: a read-back Route rebuilds them from its points.
 		out.writeInt(paradeId);
 		out.writeString(name);
 		out.writeString(date);
 		out.writeString(startText);
+		out.writeString(endText);
 		
         // points must be non-null. It is written as two arrays of equal length that CREATOR pairs
         // back up by index.
@@ -74,6 +74,7 @@ public class Route implements Parcelable
         	route.name = in.readString();
         	route.date = in.readString();
         	route.startText = in.readString();
+        	route.endText = in.readString();
         	
         	double[] lats = in.createDoubleArray();
         	double[] lons = in.createDoubleArray();

@@ -40,8 +40,8 @@ public class OldMainTest extends AppTestCase {
         server.serve(Feeds.THREAT, "72|40");
     }
 
-    /** Host data: the bundled database, installed as a first start copies it, with a parade today. */
-    static void installDatabaseWithParadeToday() throws Exception {
+    /** Host data: the bundled database, installed as a first start copies it, with one more parade. */
+    static void installDatabase(int id, String name, String date) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File file = app.getDatabasePath(app.getString(R.string.db_name));
         file.getParentFile().mkdirs();
@@ -51,9 +51,9 @@ public class OldMainTest extends AppTestCase {
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         ContentValues row = new ContentValues();
-        row.put("id", 9);
-        row.put("name", "Krewe of Today");
-        row.put("date", today("yyyy-MM-dd") + " 19:30:00");
+        row.put("id", id);
+        row.put("name", name);
+        row.put("date", date);
         row.put("location", "Uptown");
         row.put("route", 1);
         row.put("floats", 12);
@@ -69,7 +69,7 @@ public class OldMainTest extends AppTestCase {
     @Test
     public void onlineStartShowsThreatTodaysParadesDateAndAd() throws Exception {
         serveOldConfig(server);
-        installDatabaseWithParadeToday();
+        installDatabase(9, "Krewe of Today", today("yyyy-MM-dd") + " 19:30:00");
         MainActivity activity = start(MainActivity.class, null);
         waitForMain(activity);
         assertEquals(1, server.count(Feeds.CONFIG));
