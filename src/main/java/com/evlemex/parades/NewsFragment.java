@@ -38,12 +38,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.news_frag, container, false);
 
-		// The children come from the layout through the child fragment manager, so they exist only
-		// after the view has been inflated.
-		fragments[FRAGMENT_HEADLINES] = getChildFragmentManager().findFragmentById(R.id.news_list_fragment);
-		fragments[FRAGMENT_VIDEOS] = getChildFragmentManager().findFragmentById(R.id.news_videos_fragment);
-		fragments[FRAGMENT_SLIDESHOW_LIST] = getChildFragmentManager().findFragmentById(R.id.news_slideshow_list_fragment);
-		fragments[FRAGMENT_TRAFFIC] = getChildFragmentManager().findFragmentById(R.id.news_traffic_fragment);
+		// The children come from the layout. This support library adds a layout's fragments to the
+		// activity's fragment manager, so they are found there, once the view has been inflated.
+		fragments[FRAGMENT_HEADLINES] = getFragmentManager().findFragmentById(R.id.news_list_fragment);
+		fragments[FRAGMENT_VIDEOS] = getFragmentManager().findFragmentById(R.id.news_videos_fragment);
+		fragments[FRAGMENT_SLIDESHOW_LIST] = getFragmentManager().findFragmentById(R.id.news_slideshow_list_fragment);
+		fragments[FRAGMENT_TRAFFIC] = getFragmentManager().findFragmentById(R.id.news_traffic_fragment);
 
 		view.findViewById(R.id.news_headlines_button).setOnClickListener(this);
 		view.findViewById(R.id.news_photos_button).setOnClickListener(this);

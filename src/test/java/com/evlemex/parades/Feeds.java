@@ -55,6 +55,12 @@ public final class Feeds {
                 + "\"live\":\"" + base + "live.html\",\"preroll_video\":\"" + base + "preroll.mp4\"}]";
     }
 
+    public static String rss(String... items) {
+        return "<?xml version=\"1.0\"?><rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\">"
+                + "<channel><title>Feed</title><link>http://www.routefeed.example/</link>" + String.join("", items)
+                + "</channel></rss>";
+    }
+
     public static String weather(boolean withDaily) {
         return "{\"data\":{\"current\":{\"temp_f\":72,\"icon_name\":\"sunny\",\"sky\":\"Sunny\",\"six_hour_max\":75,"
                 + "\"six_hour_min\":60,\"feels_like_f\":74,\"rel_humidity\":55,\"wind_speed_mph\":8,\"pressure\":30.1},"
