@@ -70,7 +70,7 @@ public class MapTest extends AppTestCase {
         assertTrue(head.isInfoWindowShown());
         assertEquals(head.getPosition(), map.getCameraPosition().target);
         assertEquals(13.8f, map.getCameraPosition().zoom, 0.001);
-        assertEquals(View.GONE, activity.spinner.getVisibility());
+        idleUntil(() -> activity.spinner.getVisibility() == View.GONE);
     }
 
     @Test
