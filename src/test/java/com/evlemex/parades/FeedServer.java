@@ -35,10 +35,6 @@ public class FeedServer extends Dispatcher {
         responses.put(path, response);
     }
 
-    public void remove(String path) {
-        responses.remove(path);
-    }
-
     public int count(String path) {
         int n = 0;
         for (String r : requests) {
