@@ -85,6 +85,11 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         adLayout = adLayout2;
         dfpAdUnitId = dfpAdUnitId2;
         try {
+            // The banners of earlier refreshes are destroyed as well as removed.
+            for (int i = 0; i < adLayout.getChildCount(); i++) {
+                if (adLayout.getChildAt(i) instanceof PublisherAdView)
+                    ((PublisherAdView) adLayout.getChildAt(i)).destroy();
+            }
             adLayout.removeAllViews();
             adLayout.refreshDrawableState();
             // invalidate() is only legal on the UI thread, so other threads post the invalidation
@@ -111,7 +116,7 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             kw.putString("kw", "top_banner");
 
             PublisherAdRequest adRequest = null;
-            // Without a fix, the request still carries this Location with its default coordinates.
+            // Without a fix, the request carries no location.
             Location adLocation = new Location("");
 
             // Only latitude, longitude and accuracy are copied. Time and provider are not passed
@@ -127,7 +132,7 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                 Log.w("hearstAd", "No location yet");
             }
 
-            adRequest = new PublisherAdRequest.Builder().setLocation(adLocation).addNetworkExtras(new AdMobExtras(kw)).build();
+            adRequest = new PublisherAdRequest.Builder().setLocation(currentLocation != null ? adLocation : null).addNetworkExtras(new AdMobExtras(kw)).build();
 
             // Load the publisher view with an AdRequest
             mAdView.loadAd(adRequest);
@@ -175,9 +180,8 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     public void stop() {
-        // Only a connected client is disconnected. A client that is still connecting is left
-        // alone.
-        if (mLocationClient != null && mLocationClient.isConnected()) {
+        // A client that is still connecting is disconnected too, so it never requests updates.
+        if (mLocationClient != null) {
             mLocationClient.disconnect();
         }
     }

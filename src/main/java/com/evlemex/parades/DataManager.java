@@ -37,6 +37,10 @@ public class DataManager extends JSONLoader {
 	public String prerollVideo;
 	public int temp;
 	public int precip;
+	/**
+	 * Set once the config and the threat are in, or restored from a saved state.
+	 */
+	public boolean loaded;
 	
 	public DataManager(MainActivity activity) {
 		super();
@@ -88,6 +92,7 @@ public class DataManager extends JSONLoader {
 				// "temp|precip", e.g. "72|40" gives temp 72 and precip 40.
 				byte[] bytes = new byte[100];
 				int numRead = stream.read(bytes);
+				stream.close();
 				String threatString = new String(bytes, 0, numRead);
 				
 				String[] threatArray = threatString.trim().split("\\|");
@@ -101,6 +106,7 @@ public class DataManager extends JSONLoader {
 		
 		@Override
 		protected void onPostExecute(Void nullArg) {
+			loaded = true;
 			if (activityRef.get() != null) activityRef.get().onDataLoaded();
 		}
 	}

@@ -214,8 +214,8 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			// The bar measures degrees above 20. For example, temp 70 at density 2 ends at 50 * 4
-			// * 2 = 400 px.
-			float p = (float)(temp - 20) * interpolatedTime;
+			// * 2 = 400 px. At 20 degrees or below the bar is empty.
+			float p = (float)Math.max(0, temp - 20) * interpolatedTime;
 			int width = (int)(scale * p * PIXELS_PER_DEGREE);
 			tempBar.getLayoutParams().width = width;
 			tempBar.requestLayout();

@@ -40,6 +40,7 @@ public abstract class JSONLoader extends AsyncTask<String, String, Integer> {
             int status = response.getStatusLine().getStatusCode();
             // A non-200 status goes to the catch below and returns FAILURE.
             if (status != HttpStatus.SC_OK) {
+            	client.getConnectionManager().shutdown();
             	throw new Exception("Request returned bad response code " + status);
             }
             
@@ -72,6 +73,7 @@ public abstract class JSONLoader extends AsyncTask<String, String, Integer> {
                 if (inputStream != null) inputStream.close();
                 // Runs even on error, so the response content is always consumed.
                 entity.consumeContent();
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
         	e.printStackTrace();

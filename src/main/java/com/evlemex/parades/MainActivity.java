@@ -146,6 +146,7 @@ public class MainActivity extends FragmentActivity {
 					data.parseResponse(json);
 					data.temp = savedInstanceState.getInt("temp");
 					data.precip = savedInstanceState.getInt("precip");
+					data.loaded = true;
 				} catch (JSONException e) {
 					data = null;
 				}
@@ -201,9 +202,12 @@ public class MainActivity extends FragmentActivity {
 		// Reuse the loaded config only if it was fetched within the last 24 hours (86,400,000 ms).
 		// Otherwise show the splash screen and fetch it again.
 		if ((data != null) && ((now - 24*60*60*1000) <= getLastJSONCheckTime())) {
-			// Cached data skips the home animation. A fresh fetch sets shouldAnimate to true.
-			shouldAnimate = false;
-		    onDataLoaded();
+			// Cached data skips the home animation. A fresh fetch sets shouldAnimate to true. A
+			// fetch still running calls onDataLoaded itself once the config and threat are in.
+			if (data.loaded) {
+				shouldAnimate = false;
+				onDataLoaded();
+			}
 		}
 		else {
 			findViewById(R.id.main).setVisibility(View.GONE);
@@ -322,6 +326,7 @@ public class MainActivity extends FragmentActivity {
 				InputStream stream = url.openStream();
 				byte[] buffer = new byte[100];
 				int length = stream.read(buffer);
+				stream.close();
 				String text = new String(buffer, 0, length).trim();
 				int availableVersion = Integer.parseInt(text);
 				if (availableVersion > currentVersion) {

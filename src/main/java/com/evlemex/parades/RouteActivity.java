@@ -318,7 +318,7 @@ public class RouteActivity extends FragmentActivity
 
     public void doRefresh(View view)
     {
-        if (checker == null)
+        if (checker == null || checker.isCancelled())
         {
             checker = new StatusChecker();
             checker.execute();
@@ -360,30 +360,31 @@ public class RouteActivity extends FragmentActivity
                     InputStream stream = url.openStream();
                     byte[] data = new byte[1024];
                     int readCount = stream.read(data);
+                    stream.close();
                     publishProgress(new String(data, 0, readCount));
-                    runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            findViewById(R.id.route_refresh).setVisibility(View.VISIBLE);
-                            findViewById(R.id.route_progress).setVisibility(View.INVISIBLE);
-                        }
-                    });
-
-                    try
-                    {
-                        Thread.sleep(30000); // update every 30 seconds.
-                    }
-                    catch (InterruptedException e)
-                    {
-
-                    }
                 }
                 catch (Exception e)
                 {
+                    // A failed poll is tried again at the next one.
                     e.printStackTrace();
-                    cancel(true);
+                }
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        findViewById(R.id.route_refresh).setVisibility(View.VISIBLE);
+                        findViewById(R.id.route_progress).setVisibility(View.INVISIBLE);
+                    }
+                });
+
+                try
+                {
+                    Thread.sleep(30000); // update every 30 seconds.
+                }
+                catch (InterruptedException e)
+                {
+
                 }
             }
             return null;

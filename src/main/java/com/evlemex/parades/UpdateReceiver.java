@@ -84,20 +84,20 @@ public class UpdateReceiver extends BroadcastReceiver
                         activity.getResources().getString(R.string.db_name)).getPath();
 
                 // Download the database into a temp local location.
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(path + ".tmp");
-
-                byte data[] = new byte[4096];
-                long total = 0;
-                int count;
-
-                while ((count = input.read(data)) != -1)
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(path + ".tmp"))
                 {
-                    total += count;
-                    publishProgress((int) (total * 100 / fileLength));
-                    output.write(data, 0, count);
+                    byte data[] = new byte[4096];
+                    long total = 0;
+                    int count;
+
+                    while ((count = input.read(data)) != -1)
+                    {
+                        total += count;
+                        publishProgress((int) (total * 100 / fileLength));
+                        output.write(data, 0, count);
+                    }
                 }
-                output.close();
 
                 File oldFile = new File(path + ".tmp");
                 File newFile = new File(path);
@@ -130,6 +130,6 @@ public class UpdateReceiver extends BroadcastReceiver
         public static final String LOG_TAG = "parades";
         private static final String DB_PATH = "/data/data/com.evlemex.parades/databases/";
         private static final String TRACKER_URL =
-                "http://www.routefeed.example/5/parades.sqlite";
+                "https://www.routefeed.example/5/parades.sqlite";
     }
 }

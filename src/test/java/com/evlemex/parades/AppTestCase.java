@@ -61,6 +61,15 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
+    /** The controller that started the activity, to take it through the host's lifecycle. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) return (ActivityController<T>) controller;
+        }
+        throw new AssertionError("not started here");
+    }
+
     /** Launches the app with the given app data, then opens home as the launch asked. */
     protected HomeScreenActivity openHome(String appData, String errorType) {
         server.serve(Feeds.APP_DATA, appData);

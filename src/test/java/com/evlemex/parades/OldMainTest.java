@@ -22,9 +22,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import okio.Buffer;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -160,20 +168,49 @@ public class OldMainTest extends AppTestCase {
         db.execSQL("UPDATE version SET current = 2");
         db.close();
         server.serve("/5/version.txt", "2");
+        // The database itself comes over HTTPS, from a server with a certificate for its name.
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("www.routefeed.example").build();
+        MockWebServer secure = new MockWebServer();
+        secure.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
         try (InputStream in = new FileInputStream(newer)) {
-            server.serve("/5/parades.sqlite", new MockResponse().setBody(new Buffer().readFrom(in)));
+            Buffer database = new Buffer().readFrom(in);
+            secure.enqueue(new MockResponse().setBody(database.clone()));
+            secure.enqueue(new MockResponse().setBody(database));
         }
-        // An hour later the check runs again.
-        current.getPreferences(Context.MODE_PRIVATE).edit().putLong("last_update", 0).commit();
+        secure.start(InetAddress.getByName("127.0.0.1"), 443);
+        SSLSocketFactory deviceTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+        try {
+            // An hour later the check runs again.
+            current.getPreferences(Context.MODE_PRIVATE).edit().putLong("last_update", 0).commit();
+            MainActivity activity = start(MainActivity.class, null);
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(dialog).getMessage().toString().startsWith("New parade data is available."));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent restart = shadowOf(activity).getNextStartedActivity();
+            assertEquals("android.intent.action.MAIN", restart.getAction());
+            activity.getDBHelper().close();
+            assertEquals(2, new DBHelper(activity).getVersion());
+            assertEquals("/5/parades.sqlite", secure.takeRequest().getPath());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(deviceTrust);
+            secure.shutdown();
+        }
+    }
+
+    @Test
+    public void aPauseWhileTheConfigLoadsWaitsForIt() {
+        server.serve(Feeds.CONFIG, new MockResponse().setBody(Feeds.oldConfig()).setHeadersDelay(1, TimeUnit.SECONDS));
+        server.serve(Feeds.THREAT, "72|40");
         MainActivity activity = start(MainActivity.class, null);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("New parade data is available."));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals("android.intent.action.MAIN", restart.getAction());
-        activity.getDBHelper().close();
-        assertEquals(2, new DBHelper(activity).getVersion());
+        controller(activity).pause().resume();
+        idleFor(300);
+        assertEquals(View.GONE, activity.findViewById(R.id.main).getVisibility());
+        waitForMain(activity);
+        assertEquals("WPAR", activity.getConfigData().station);
+        assertEquals(40, activity.getConfigData().precip);
     }
 }

@@ -97,4 +97,18 @@ public class OldRouteTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.route_refresh).getVisibility());
         assertEquals(2, server.count("/location.php?id=7"));
     }
+
+    @Test
+    public void aFailedPollLeavesTheRefreshButtonWhichFetchesAgain() {
+        // The tracker answers 404 at first.
+        RouteActivity activity = tapRow(0);
+        idleUntil(() -> server.count("/location.php?id=7") == 1);
+        idleFor(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.route_refresh).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.route_progress).getVisibility());
+
+        server.serve("/location.php?id=7", "29.95|-90.07|Near Canal St");
+        activity.findViewById(R.id.route_refresh).performClick();
+        idleUntil(() -> map(activity).markers.size() == 3);
+    }
 }
