@@ -486,9 +486,9 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
 
     public void setProgressStatus(final int visibility) {
         try{
-            // The spinner is changed only while the network is connected. Offline calls leave its
-            // visibility as it is.
-            if(Network.getInstance(this).isNetworkConnected(this)){
+            // The spinner is shown only while the network is connected; offline calls to show it
+            // leave it as it is. It is always hidden when asked.
+            if(visibility != View.VISIBLE || Network.getInstance(this).isNetworkConnected(this)){
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -15,6 +15,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -98,10 +99,10 @@ public class JsonParser {
 				parade.setArea(jsonParade.getString("area"));
 
 				// Joined as "date start_time" to fit the pattern below: a MM/dd/yyyy date, a
-				// space, then a 12-hour time such as "07:30 PM". It is parsed in the device's
-				// default time zone.
+				// space, then a 12-hour time such as "07:30 PM", whose English AM/PM marker is read
+				// whatever the device's language. It is parsed in the device's default time zone.
 				String paradeStartTime = jsonParade.getString("date") + " " + jsonParade.getString("start_time");
-				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
 				// If parsing fails, the start time falls back to the moment of parsing and the
 				// parade is still kept.
 				Date date = new Date();

@@ -50,6 +50,16 @@ public class HomeScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aRefreshThatFindsNoNetworkHidesTheSpinnerOfALoad() {
+        HomeScreenActivity activity = openHome("apifailure");
+        // A parade load is showing the spinner when the network goes.
+        activity.spinner.setVisibility(View.VISIBLE);
+        LaunchTest.goOffline();
+        activity.findViewById(R.id.refreshicon).performClick();
+        idleUntil(() -> activity.spinner.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void noInternetShowsRetryWhichFetchesAgain() {
         HomeScreenActivity activity = openHome("nointernet");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -73,6 +83,10 @@ public class HomeScreensTest extends AppTestCase {
         assertEquals("15", text(first, R.id.floats_number));
         assertEquals("Uptown", text(first, R.id.area));
         assertTrue(text(first, R.id.start_time).endsWith(" at 10:00 am"));
+        // A row bound again keeps its header as the row above decides.
+        rows.getAdapter().notifyItemChanged(0);
+        idleFor(100);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.schedule).getVisibility());
 
         String tomorrow = new java.text.SimpleDateFormat("MM/dd/yyyy").format(
                 new java.util.Date(System.currentTimeMillis() + 86400000L));

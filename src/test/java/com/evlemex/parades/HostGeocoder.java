@@ -17,6 +17,8 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class HostGeocoder {
     public static final String STREET = "St. Charles Ave";
+    /** When set, the geocoder finds no address for any point. */
+    public static boolean none;
 
     @Implementation
     protected static boolean isPresent() {
@@ -25,6 +27,7 @@ public class HostGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        if (none) return Collections.emptyList();
         Address address = new Address(Locale.US);
         address.setAddressLine(0, STREET);
         address.setLatitude(latitude);

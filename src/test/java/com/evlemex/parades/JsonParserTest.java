@@ -7,6 +7,9 @@ import android.app.Application;
 import com.evlemex.parades.ParsedData.Weather;
 import com.evlemex.parades.utils.SharedPrefs;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,20 @@ public class JsonParserTest {
                 "[" + Feeds.parade(1, "Krewe of Alpha", today, "06:30 PM", 20) + "," + broken + "]"));
         assertTrue(HomeScreenActivity.parades.isEmpty());
         assertFalse(prefs.getOfflineParadeDataSavedFlag());
+    }
+
+    @Test
+    public void startTimesParseWhateverTheDevicesLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            new JsonParser(app).parseParadesData(new JSONArray(
+                    "[" + Feeds.parade(1, "Krewe of Alpha", "02/05/2027", "06:30 PM", 20) + "]"));
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm").parse("02/05/2027 18:30").getTime(),
+                HomeScreenActivity.parades.get(0).getStartTime().getTime());
     }
 
     @Test

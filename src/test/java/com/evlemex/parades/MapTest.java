@@ -1,7 +1,9 @@
 package com.evlemex.parades;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,15 +11,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evlemex.parades.Fragments.MapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,15 +38,24 @@ public class MapTest extends AppTestCase {
     @Before
     public void serveTheRoute() {
         server.serve("/kml/2.kml", Feeds.KML);
+        HostGeocoder.none = false;
+    }
+
+    private HomeScreenActivity openHomeWithBeta(int interval) {
+        String today = today("MM/dd/yyyy");
+        return openHome(Feeds.appData(
+                Feeds.config("").replace("\"paradecurrentlocation_interval\":30", "\"paradecurrentlocation_interval\":" + interval),
+                Feeds.parade(2, "Krewe of Beta", today, "10:00 AM", 15)), "interneton");
+    }
+
+    private static void tapBeta(HomeScreenActivity activity) {
+        ListView list = activity.findViewById(R.id.parade_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
     }
 
     private HomeScreenActivity openMap(int interval) {
-        String today = today("MM/dd/yyyy");
-        HomeScreenActivity activity = openHome(Feeds.appData(
-                Feeds.config("").replace("\"paradecurrentlocation_interval\":30", "\"paradecurrentlocation_interval\":" + interval),
-                Feeds.parade(2, "Krewe of Beta", today, "10:00 AM", 15)), "interneton");
-        ListView list = activity.findViewById(R.id.parade_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        HomeScreenActivity activity = openHomeWithBeta(interval);
+        tapBeta(activity);
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG) != null);
         MapView mapView = activity.findViewById(R.id.mapView);
         mapView.getMapAsync(m -> map = m);
@@ -116,14 +133,70 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
-    public void aKmlThatCannotBeReadToastsTheError() {
+    public void aPositionWithoutItsTailAndEndsWithoutAnAddressStillOpenTheMap() {
+        HostGeocoder.none = true;
+        server.serve(LOCATION, "{\"lat\":\"29.933\",\"lon\":\"-90.088\",\"label\":\"Napoleon Ave\","
+                + "\"parade_id\":\"2\",\"route_id\":\"1\",\"status\":\"inactive\"}");
+        openMap(30);
+        assertEquals(2, map.markers.size());
+        assertEquals("", map.markers.get(0).getSnippet());
+    }
+
+    @Test
+    public void aKmlThatCannotBeReadToastsTheErrorAndUnlocksTheLists() {
         server.serve(LOCATION, Feeds.location("active", 29.933, -90.088, "Napoleon Ave"));
         server.serve("/kml/2.kml", "<kml><LineString><coordinates>not numbers</coordinates></LineString></kml>");
-        String today = today("MM/dd/yyyy");
-        HomeScreenActivity activity = openHome(Feeds.appData(Feeds.config(""),
-                Feeds.parade(2, "Krewe of Beta", today, "10:00 AM", 15)), "interneton");
-        ListView list = activity.findViewById(R.id.parade_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idleUntil(() -> "Something went wrong please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        HomeScreenActivity activity = openHomeWithBeta(30);
+        // Opened from the schedule, then the schedule again from the header, which opens it again.
+        for (int opened = 1; opened <= 2; opened++) {
+            activity.findViewById(R.id.schedule).performClick();
+            idleFor(300);
+            ((RecyclerView) activity.findViewById(R.id.paradeView)).getChildAt(0).performClick();
+            int count = opened;
+            idleUntil(() -> server.count(LOCATION) == count);
+            idleUntil(() -> "Something went wrong please try again!".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aPositionThatFailsHidesTheSpinnerAndUnlocksTheList() {
+        server.serve(LOCATION, new MockResponse().setResponseCode(500).setBody("Server error"));
+        HomeScreenActivity activity = openHomeWithBeta(30);
+        tapBeta(activity);
+        idleUntil(() -> server.count(LOCATION) == 1 && activity.spinner.getVisibility() == View.GONE);
+        server.serve(LOCATION, Feeds.location("inactive", 29.933, -90.088, "Napoleon Ave"));
+        tapBeta(activity);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG) != null);
+    }
+
+    @Test
+    public void aRouteDownloadCutShortByAStopStartsAgain() {
+        server.serve(LOCATION, Feeds.location("inactive", 29.933, -90.088, "Napoleon Ave"));
+        server.serve("/kml/2.kml", new MockResponse().setBody(Feeds.KML).setBodyDelay(1, TimeUnit.SECONDS));
+        HomeScreenActivity activity = openHomeWithBeta(30);
+        tapBeta(activity);
+        idleUntil(() -> server.count("/kml/2.kml") == 1);
+        controller(activity).pause().stop();
+        idleFor(1500);
+        controller(activity).restart().start().resume();
+        idleUntil(() -> server.count("/kml/2.kml") == 2);
+        activity.<MapView>findViewById(R.id.mapView).getMapAsync(m -> map = m);
+        idleUntil(() -> map != null && map.polylines.size() == 1);
+    }
+
+    @Test
+    public void aReturnAfterHomeLeavesOneTimerWhichStopsWithTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.serve(LOCATION, Feeds.location("active", 29.933, -90.088, "Napoleon Ave"));
+        HomeScreenActivity activity = openMap(1);
+        controller(activity).pause().stop();
+        controller(activity).restart().start().resume();
+        idleFor(1500);
+        controller(activity).pause().stop();
+        idleFor(500);
+        int polls = server.count(LOCATION);
+        idleFor(2500);
+        assertEquals(polls, server.count(LOCATION));
     }
 }

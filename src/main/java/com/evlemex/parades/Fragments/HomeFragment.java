@@ -126,8 +126,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	{
 		try {
 			SharedPrefs.AppPrefs appPrefs = new SharedPrefs.AppPrefs(getActivity());
+			// A second call, after a retry, replaces the banner of the first.
+			if(adView!=null)
+				adView.destroy();
 			adView = Utils.getDFPBannerAd(getActivity(),appPrefs.getBannerAd(),AdSize.BANNER);
 			FrameLayout adContainer = (FrameLayout) root_view.findViewById(R.id.ad_container);
+			adContainer.removeAllViews();
 			adContainer.addView(adView);
 			Bundle extras = getArguments();
 			if(!extras.getString("network_error_type").equalsIgnoreCase("apifailure"))
@@ -301,8 +305,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	        }
 	        protected void applyTransformation(float interpolatedTime, Transformation t) {
 	        	// The width grows linearly from 0 to (temp - 20) degrees. For 70 degrees that is
-	        	// 50 × 4 = 200 dp, or 400 px at density 2, and 20 degrees gives zero width.
-	        	float degrees = (temp - 20) * interpolatedTime;
+	        	// 50 × 4 = 200 dp, or 400 px at density 2, and 20 degrees or below gives zero width.
+	        	float degrees = Math.max(0, temp - 20) * interpolatedTime;
 	        	ViewGroup.LayoutParams params = tempBar.getLayoutParams();
 	        	params.width = (int) (degrees * scale * PIXELS_PER_DEGREE);
 	            tempBar.requestLayout();

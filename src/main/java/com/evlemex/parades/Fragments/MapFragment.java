@@ -251,8 +251,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
                 SharedPrefs.AppPrefs prefs = new SharedPrefs.AppPrefs(getActivity());
                 int interval = prefs.getParadeInterval();
 
-                // scheduling the task at interval
-                timer.scheduleAtFixedRate(timerTask, 0, interval * 1000);
+                // scheduling the task at interval. A route download that onStop cut short starts
+                // again instead, and schedules the timer once the route is drawn.
+                if (downloadKmlFile != null && downloadKmlFile.isCancelled())
+                    plotTheRouteFromUrl();
+                else
+                    timer.scheduleAtFixedRate(timerTask, 0, interval * 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,13 +336,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
         super.onStop();
         try {
             // Setting timer to null is what lets onStart create and schedule a new one. Cancelling
-            // the download makes onCancelled run instead of onPostExecute.
+            // a download still running makes onCancelled run instead of onPostExecute, and onStart
+            // starts it again.
             timer.cancel();
             timer = null;
             timerTask.cancel();
             timerTask = null;
 
-            downloadKmlFile.cancel(true);
+            if (downloadKmlFile.getStatus() != AsyncTask.Status.FINISHED)
+                downloadKmlFile.cancel(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -347,7 +353,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
 
     /**
      * Reverse-geocodes the point to the first address line of the first result. Returns "" when
-     * the geocoder throws IOException.
+     * the geocoder throws IOException or finds no address.
      */
     private String getAddress(LatLng latLng)
     {
@@ -361,7 +367,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
             addressString = address.getAddressLine(0);
             address.getThoroughfare();
             address.getLocality();
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -540,7 +546,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
         try {
             updateParadeCurrentLocation(parades, MapFragment.this,false);
             // Fetches once immediately, then starts a fresh timer whose first run is also
-            // immediate.
+            // immediate. The timer running until now is cancelled first.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
@@ -608,10 +617,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
         @Override
         protected void onPostExecute(ArrayList<LatLng> latLngArrayList) {
             try {
-                // A null result means the download or parse failed. The finally block still hides
-                // the progress indicator, but the list flags below are left as they are.
+                // A null result means the download or parse failed. The list is unlocked here, and
+                // the finally block still hides the progress indicator.
                 if (latLngArrayList == null || latLngArrayList.size() <= 0) {
                     UIUtils.showToast(getActivity(), "Something went wrong please try again!");
+                    HomeFragment.isListItemClicked = false;
+                    MyParadeListRecyclerViewAdapter.isClickable = true;
                     return;
                 }
 

@@ -50,7 +50,7 @@ public class MyParadeListRecyclerViewAdapter extends RecyclerView.Adapter<MyPara
     }
 
 
-    // Date header of the previously bound item; repeated headers are hidden
+    // Date header of the item before the one being bound; repeated headers are hidden
     String temp = "";
 
     @Override
@@ -79,15 +79,14 @@ public class MyParadeListRecyclerViewAdapter extends RecyclerView.Adapter<MyPara
             // text and the key compared with temp.
             String paradeDate = (new SimpleDateFormat("EEEE, MMMM dd, yyyy")).format(holder.mParade.getStartTime().getTime());
             holder.mSchedule.setText(paradeDate);
-            // The header is hidden only when this date equals the date of the item bound just
-            // before. Grouping therefore follows bind order, and the first bind always shows its
-            // header because temp starts empty.
+            // The header is hidden only when this date equals the date of the item just above,
+            // whatever order the rows are bound in. The first row always shows its header.
+            temp = position > 0 ? (new SimpleDateFormat("EEEE, MMMM dd, yyyy")).format(mValues.get(position - 1).getStartTime().getTime()) : "";
             if (temp.equalsIgnoreCase(paradeDate)) {
                 holder.mSchedule.setVisibility(View.GONE);
             } else {
                 holder.mSchedule.setVisibility(View.VISIBLE);
             }
-            temp = paradeDate;
             holder.mFloatValue.setText("" + holder.mParade.getFloats());
             holder.mName.setText(holder.mParade.getName());
             holder.mArea.setText(holder.mParade.getArea());

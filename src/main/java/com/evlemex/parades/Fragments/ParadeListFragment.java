@@ -58,7 +58,10 @@ public class ParadeListFragment extends Fragment implements SwipeRefreshLayout.O
 
             SharedPrefs.AppPrefs appPrefs = new SharedPrefs.AppPrefs(getActivity());
             // The banner ad unit comes from stored preferences. The ad view is paused, resumed and
-            // destroyed with this fragment below.
+            // destroyed with this fragment below; a view built again replaces and destroys it.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = Utils.getDFPBannerAd(getActivity(), appPrefs.getBannerAd(), AdSize.BANNER);
             FrameLayout adcontainer = (FrameLayout) view.findViewById(R.id.ad_container);
             adcontainer.addView(adView);

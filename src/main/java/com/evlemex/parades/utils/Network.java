@@ -3,8 +3,12 @@ package com.evlemex.parades.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
+import com.evlemex.parades.Fragments.HomeFragment;
+import com.evlemex.parades.Fragments.MyParadeListRecyclerViewAdapter;
 import com.evlemex.parades.Fragments.ParadeListFragment;
+import com.evlemex.parades.HomeScreenActivity;
 import com.evlemex.parades.Interfaces.OnNetworkFailure;
 import com.evlemex.parades.Interfaces.OnParadeDataReceived;
 import com.evlemex.parades.Interfaces.OnWeatherDataReceived;
@@ -194,6 +198,7 @@ public class Network
                 {
                     call.cancel();
                     UIUtils.showToast(mContext, mContext.getResources().getString(R.string.network_error_message));
+                    onParadeDataFailure(onParadeDataReceived);
                 }
 
                 @Override
@@ -234,13 +239,14 @@ public class Network
                         if (!status.equalsIgnoreCase("null"))
                             paradeData.setStatus(status);
 
-                        // Tail keys use optString, which returns "" instead of throwing when the
-                        // key is absent.
-                        String tailLatitude = jObject.optString("tail-lat");
+                        // Tail keys use optString, which does not throw when the key is absent:
+                        // an absent latitude or longitude reads as "null" and is left unset, an
+                        // absent label as "".
+                        String tailLatitude = jObject.optString("tail-lat", "null");
                         if (!tailLatitude.equalsIgnoreCase("null"))
                             paradeData.setTailLatitude(Double.parseDouble(tailLatitude));
 
-                        String tailLongitude = jObject.optString("tail-lon");
+                        String tailLongitude = jObject.optString("tail-lon", "null");
                         if (!tailLongitude.equalsIgnoreCase("null"))
                             paradeData.setTailLongitude(Double.parseDouble(tailLongitude));
 
@@ -258,6 +264,7 @@ public class Network
                     {
                         // On bad JSON the listener is never called.
                         e.printStackTrace();
+                        onParadeDataFailure(onParadeDataReceived);
                     }
                 }
             });
@@ -265,6 +272,20 @@ public class Network
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A parade that could not be opened from a list unlocks the lists and hides the spinner, as
+     * back does.
+     */
+    private void onParadeDataFailure(OnParadeDataReceived onParadeDataReceived)
+    {
+        if (onParadeDataReceived instanceof HomeScreenActivity)
+        {
+            HomeFragment.isListItemClicked = false;
+            MyParadeListRecyclerViewAdapter.isClickable = true;
+            ((HomeScreenActivity) onParadeDataReceived).setProgressStatus(View.GONE);
         }
     }
 

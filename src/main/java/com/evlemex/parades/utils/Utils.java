@@ -54,6 +54,7 @@ public class Utils {
 	        	// get input stream
 	        	InputStream ims = context.getAssets().open(name + ".png");
 	        	d = Drawable.createFromStream(ims, null);
+	        	ims.close();
 	        } catch(IOException e) {
 	        	Log.w("Icon name: ", name + ".png");
 	        	e.printStackTrace();
