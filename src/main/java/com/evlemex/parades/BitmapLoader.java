@@ -101,6 +101,8 @@ public class BitmapLoader extends AsyncTask<String, Integer, Bitmap> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            req.getConnectionManager().shutdown();
         }
 
         return null;

@@ -68,6 +68,10 @@ public class NewsListFragment extends ListFragment implements RSSLoader.Consumer
 	public void refresh() {
 		View view = getView();
 		view.findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
+		// A load still running is cancelled, as onDestroyView cancels only the latest.
+		if (loader != null) {
+			loader.cancel(true);
+		}
 		loader = new RSSLoader(this);
 		String url = activity.getConfigData().articlesUrl;
 		loader.execute(url);

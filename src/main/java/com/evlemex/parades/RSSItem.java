@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One feed entry. It is Parcelable so it can travel in Intents and Bundles.
@@ -25,14 +26,15 @@ public class RSSItem implements Parcelable
 	
 	public Date getPubDate()
 	{
-		// The pattern uses kk, which means 1-24 hours. If pubDate does not match, the exception is
-		// printed and null is returned.
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z");
+		// The pattern uses kk, which means 1-24 hours, and English day and month names. If pubDate
+		// is missing, null is returned; if it does not match, the exception is printed and null is
+		// returned.
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US);
 
 		Date date = null;
 		try
 		{
-			date = formatter.parse(pubDate);
+			date = pubDate == null ? null : formatter.parse(pubDate);
 		} 
 		catch (ParseException e1)
 		{

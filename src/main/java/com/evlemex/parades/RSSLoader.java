@@ -55,7 +55,7 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>>
 			{
 				if(consumerRefs.get(i).get() == consumer)
 				{
-					consumerRefs.remove(i);
+					consumerRefs.remove(i--);
 				}
 			}
 		}
@@ -65,12 +65,10 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>>
 	protected List<RSSItem> doInBackground(String... params) 
 	{
 		List<RSSItem> ret = null;
-		try
+		try (InputStream in = new URL(params[0]).openStream())
 		{
 			// openStream blocks until connected, and cancellation is checked only after that. A
 			// cancel during parsing lets the parse finish.
-			InputStream in = new URL(params[0]).openStream();
-			
 			if(isCancelled())
 			{
 				ret = null;
@@ -78,7 +76,6 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>>
 			else
 			{
 				ret = parse(in);
-				in.close();
 				// success is set only after a complete parse. Any exception leaves it false with a
 				// null result, so consumers get onRSSFailure.
 				success = true;
@@ -216,7 +213,7 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>>
 	    while (true)
 	    {
 	        eventType = parser.next();
-	        if (eventType == XmlPullParser.END_TAG && parser.getName() == tag)
+	        if (eventType == XmlPullParser.END_TAG && parser.getName().equals(tag))
 	        {
 	            // Found the end tag, break;
 	            break;

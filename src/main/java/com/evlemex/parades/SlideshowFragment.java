@@ -93,7 +93,7 @@ public class SlideshowFragment extends Fragment
     {
         this.item = item;
         titleView.setText(item.title);
-        pager.setAdapter(new Adapter(getActivity().getSupportFragmentManager()));
+        pager.setAdapter(new Adapter(getChildFragmentManager()));
         setupPage(0);
         activity.loadAd();
     }
@@ -105,16 +105,19 @@ public class SlideshowFragment extends Fragment
                 Bundle savedInstanceState)
         {
             ImageView view = (ImageView) inflater.inflate(R.layout.slide_image, container, false);
-            new BitmapLoader(view).execute(new String[]{url});
+            new BitmapLoader(view).execute(new String[]{getArguments().getString("url")});
             return view;
         }
 
+        /**
+         * Kept in the arguments, so a page recreated by the system still has it.
+         */
         public void setImageUrl(String url)
         {
-            this.url = url;
+            Bundle arguments = new Bundle();
+            arguments.putString("url", url);
+            setArguments(arguments);
         }
-
-        private String url;
     }
 
     private class Adapter extends FragmentStatePagerAdapter

@@ -15,6 +15,10 @@ public class SlideshowListFragment extends NewsListFragment
         View view = getView();
         view.findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
 
+        if (loader != null)
+        {
+            loader.cancel(true);
+        }
         loader = new RSSLoader(this);
         String url = ((MainActivity) getActivity()).getConfigData().photosUrl;
         loader.execute(new String[]{url});

@@ -21,6 +21,10 @@ public class VideoListFragment extends NewsListFragment
         View view = getView();
         view.findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
 
+        if (loader != null)
+        {
+            loader.cancel(true);
+        }
         loader = new RSSLoader(this);
         String url = activity.getConfigData().videosUrl;
         loader.execute(new String[]{url});

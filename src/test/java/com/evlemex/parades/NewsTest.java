@@ -14,6 +14,10 @@ import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,6 +99,10 @@ public class NewsTest extends AppTestCase {
         show.findViewById(R.id.slideshow_prev).performClick();
         idleFor(300);
         assertEquals("1/2", text(show, R.id.slideshow_numbers));
+        // Recreated by the system, the pages load their images again.
+        int loads = server.count("/p1.png");
+        controller(activity).recreate();
+        idleUntil(() -> server.count("/p1.png") > loads);
     }
 
     @Test
@@ -163,7 +171,8 @@ public class NewsTest extends AppTestCase {
     @Test
     public void rssParsingKeepsEnclosuresMediaAndInnerMarkup() {
         server.serve("/feed.rss", Feeds.rss("<item><title>A <b>bold</b> move &amp;#150; again</title>"
-                + "<link>" + BASE + "a</link><description>One<br/>two</description>"
+                + "<link>" + BASE + "a</link><pubDate>Fri, 05 Feb 2027 09:00:00 -0600</pubDate>"
+                + "<description>One<br/>two</description>"
                 + "<enclosure url=\"" + BASE + "e1.png\" caption=\"first\"/><enclosure url=\"" + BASE + "e2.png\"/>"
                 + "<media:content url=\"" + BASE + "m.mp4\"/><media:thumbnail url=\"" + BASE + "t.png\"/></item>",
                 "<item><title>Second</title></item>"));
@@ -188,5 +197,26 @@ public class NewsTest extends AppTestCase {
         assertEquals(BASE + "m.mp4", item.mediaUrl);
         assertEquals(BASE + "t.png", item.thumbnail);
         assertEquals("Second", loaded.get(1).title);
+        // The date reads the same on a device in another language; an item without one has none.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1801839600000L, item.getPubDate().getTime());
+            assertNull(loaded.get(1).getPubDate());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void headlinesAskedForTwiceThenClosedLoadNothingIntoTheClosedScreen() {
+        server.serve("/articles.rss", new MockResponse().setBody(Feeds.rss("<item><title>Routes set</title></item>"))
+                .setBodyDelay(1, TimeUnit.SECONDS));
+        MainActivity activity = openMain();
+        activity.findViewById(R.id.news_button).performClick();
+        fragmentView(activity, R.id.news_frag).findViewById(R.id.news_headlines_button).performClick();
+        idleUntil(() -> server.count("/articles.rss") >= 1);
+        controller(activity).pause().stop().destroy();
+        idleFor(2500);
     }
 }
