@@ -81,9 +81,9 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * Stores the layout and unit ID so the no-argument refreshAd can reuse them. If it is called
      * before this overload, the null layout throws, and the exception is caught and logged.
      */
-    public void refreshAd(ViewGroup adLayout2, String dfpAdUnitId2) {
-        adLayout = adLayout2;
-        dfpAdUnitId = dfpAdUnitId2;
+    public void refreshAd(ViewGroup layout, String adUnitId) {
+        adLayout = layout;
+        dfpAdUnitId = adUnitId;
         try {
             // The banners of earlier refreshes are destroyed as well as removed.
             for (int i = 0; i < adLayout.getChildCount(); i++) {
@@ -105,12 +105,12 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             sizes[0] = new AdSize(300, 50);
             sizes[1] = new AdSize(320, 50);
 
-            PublisherAdView mAdView = new PublisherAdView(activity);
+            PublisherAdView adView = new PublisherAdView(activity);
             // Set the ad unit ID and size for the publisher view.
-            mAdView.setAdUnitId(dfpAdUnitId);
-            mAdView.setAdSizes(sizes);
+            adView.setAdUnitId(dfpAdUnitId);
+            adView.setAdSizes(sizes);
             // Add the ad created at runtime to the adLayout.
-            adLayout.addView(mAdView);
+            adLayout.addView(adView);
 
             Bundle kw = new Bundle();
             kw.putString("kw", "top_banner");
@@ -135,18 +135,18 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             adRequest = new PublisherAdRequest.Builder().setLocation(currentLocation != null ? adLocation : null).addNetworkExtras(new AdMobExtras(kw)).build();
 
             // Load the publisher view with an AdRequest
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         } catch (Exception ex) {
             Log.e("hearstAd", "error refreshing ad: " + ex.getMessage());
         }
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         Log.i("hearstAd", "onConnectionFailed");
         // A new client is built and connected rather than starting the resolution. Without a
         // resolution, location stays null until the next AdManager.
-        if (arg0.hasResolution()) {
+        if (result.hasResolution()) {
             Log.i("hearstAd", "onConnectionFailed hasResolution");
             try {
                 mLocationClient = new GoogleApiClient.Builder(activity)
@@ -164,7 +164,7 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Log.i("hearstAd", "onConnected");
         mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -175,7 +175,7 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -280,17 +280,17 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
                         .commit();
                 // The weather screen hides the header temperature and icon. Back restores them.
                 setTemperatureAndIconVisibility(View.GONE);
-                setHeaderMargins(0);
+                setHeaderMargins(View.VISIBLE);
             }
             else if (v.getId() == R.id.schedule){
-                ParadeListFragment cursorListFragment = new ParadeListFragment();
+                ParadeListFragment paradeListFragment = new ParadeListFragment();
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
                         .addToBackStack(ParadeListFragment.TAG)
-                        .replace(R.id.fragment_container, cursorListFragment, ParadeListFragment.TAG)
+                        .replace(R.id.fragment_container, paradeListFragment, ParadeListFragment.TAG)
                         .commit();
                 setTemperatureAndIconVisibility(View.VISIBLE);
-                setHeaderMargins(0);
+                setHeaderMargins(View.VISIBLE);
             }
             else if(v.getId() == R.id.refreshicon){
                 // Reloads all app data and spins the refresh icon without end. clearAnimation in
@@ -360,7 +360,7 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
     }
 
     @Override
-    public void onParadeDataReceived(final Parades parades, final ParadeData paradeData, boolean isDataCached) {
+    public void onParadeDataReceived(final Parades parades, final ParadeData paradeData, boolean showToast) {
         try{
             // Posted to the main thread so the fragment transaction runs there, whichever thread
             // delivers the callback.
@@ -534,7 +534,7 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
         }
     }
 
-    public int convertToDp(int sizeInDp) {
+    public int convertDpToPixels(int sizeInDp) {
         float scale = getResources().getDisplayMetrics().density;
         // Converts a dp size to pixels, rounding to the nearest integer. E.g. 11 dp at density 1.5
         // gives 16.5 + 0.5 = 17.

@@ -73,7 +73,7 @@ public class JsonParser {
 			if(!config.isNull("schedule_screen_ad"))
 				prefs.setScheduleScreenAd(config.getString("schedule_screen_ad"));
 			if(!config.isNull("sponsor_ad"))
-				prefs.setSponserAd(config.getString("sponsor_ad"));
+				prefs.setSponsorAd(config.getString("sponsor_ad"));
 			if(!config.isNull("interstitial_ad"))
 				prefs.setInterstitialAd(config.getString("interstitial_ad"));
 			if(!config.isNull("contact_email"))

@@ -204,8 +204,8 @@ public class RouteActivity extends FragmentActivity
                 public View getInfoWindow(Marker marker)
                 {
                     View view = getLayoutInflater().inflate(R.layout.info_window, null);
-                    TextView maker = (TextView) view.findViewById(R.id.info_window_title);
-                    maker.setText(marker.getTitle());
+                    TextView title = (TextView) view.findViewById(R.id.info_window_title);
+                    title.setText(marker.getTitle());
                     TextView snippet = (TextView) view.findViewById(R.id.info_window_snippet);
                     snippet.setText(marker.getSnippet());
                     return view;

@@ -62,8 +62,8 @@ public class SlideshowFragment extends Fragment
                 activity.trackPageView("News/Photos/Slideshows/" + item.title);
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         return view;

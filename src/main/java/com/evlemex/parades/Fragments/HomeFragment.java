@@ -257,14 +257,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	    public interface OnFragmentInteractionListener {
 	        public void onFragmentInteraction();
 	    }
-	    /**
-	     * The class shares its name with the paradeList field. "new paradeList(...)" in
-	     * setTodaysParade refers to this adapter.
-	     */
-	    class paradeList extends ArrayAdapter<Parades> {
+	    class ParadeListAdapter extends ArrayAdapter<Parades> {
 			private final Context context;
 
-			public paradeList(Context context,Vector<Parades> values) {
+			public ParadeListAdapter(Context context,Vector<Parades> values) {
 				super(context, R.layout.daily_forecast, values);
 				this.context = context;
 			}
@@ -364,7 +360,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		    		 }
 		    		 if(paradesToday.size()>0)
 		    		 {
-		    			 paradeList.setAdapter(new paradeList(getActivity(), paradesToday));
+		    			 paradeList.setAdapter(new ParadeListAdapter(getActivity(), paradesToday));
 		    			 UIUtils.adjustListViewHeight(getActivity(), paradeList, 3, true);
 		    			 setListVisibility(View.VISIBLE);
 		    		 }

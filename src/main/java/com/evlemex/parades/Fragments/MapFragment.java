@@ -434,7 +434,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
     private boolean isPause = false;
     private boolean isResume = false;
     @Override
-    public void onParadeDataReceived(final Parades p, final ParadeData paradeData1, final boolean showToast) {
+    public void onParadeDataReceived(final Parades p, final ParadeData newParadeData, final boolean showToast) {
         try {
 
 
@@ -443,9 +443,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
             if (isPause) return;
 
             // A non-active status leaves any existing markers where they are.
-            if (paradeData1.getStatus().equalsIgnoreCase("active")) {
+            if (newParadeData.getStatus().equalsIgnoreCase("active")) {
 
-                paradeData = paradeData1;
+                paradeData = newParadeData;
                 final LatLng currentLoc = new LatLng(paradeData.getLatitude(), paradeData.getLongitude());
                 final LatLng tailLoc = new LatLng(paradeData.getTailLatitude(), paradeData.getTailLongitude());
 
@@ -457,7 +457,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
                         // The first active update creates the head and tail markers. If
                         // onPostExecute already created them, updates move the existing markers.
                         if (currentLocation == null) {
-                            MarkerOptions options2 = new MarkerOptions()
+                            MarkerOptions headOptions = new MarkerOptions()
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.current_location))
                                     .title(getActivity().getResources().getString(R.string.head_location_marker))
                                     .snippet(paradeData.getLabel())
@@ -466,7 +466,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
                                     .anchor(0.5f, 0.5f)
                                     .rotation(0);
 
-                            MarkerOptions options3 = new MarkerOptions()
+                            MarkerOptions tailOptions = new MarkerOptions()
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_location))
                                     .title(getActivity().getResources().getString(R.string.tail_location_marker))
                                     .snippet(paradeData.getTailLabel())
@@ -475,8 +475,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
                                     .anchor(0.5f, 0.5f)
                                     .rotation(0);
 
-                            currentLocation = googleMap.addMarker(options2);
-                            tailLocation = googleMap.addMarker(options3);
+                            currentLocation = googleMap.addMarker(headOptions);
+                            tailLocation = googleMap.addMarker(tailOptions);
 
                             currentLocation.setTag(paradeData);
                             tailLocation.setTag(paradeData);
@@ -495,10 +495,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
 
                         } else {
                             currentLocation.setPosition(currentLoc);
-                            currentLocation.setSnippet(paradeData1.getLabel());
+                            currentLocation.setSnippet(newParadeData.getLabel());
 
                             tailLocation.setPosition(tailLoc);
-                            tailLocation.setSnippet(paradeData1.getTailLabel());
+                            tailLocation.setSnippet(newParadeData.getTailLabel());
 
                             currentLocation.setTag(paradeData);
                             tailLocation.setTag(paradeData);
@@ -581,20 +581,19 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
             try {
                 Document document = Jsoup.connect(parades.getKml()).get();
                 Elements lineStrings = document.select("LineString");
-                Elements coordinates1 = lineStrings.select("coordinates");
+                Elements coordinateElements = lineStrings.select("coordinates");
 
                 // When the KML holds several LineString coordinate blocks, only the text of the
                 // last one is kept.
                 String text = "";
-                for (Element coordinates : coordinates1) {
+                for (Element coordinates : coordinateElements) {
                     text = coordinates.text();
                 }
-                String coordinatePairs = text;
                 // Jsoup's text() collapses whitespace, so tuples are separated by single spaces.
                 // Each tuple is "lng,lat,alt", e.g. "-90.07,29.95,0" becomes LatLng(29.95,
                 // -90.07). A tuple without all three numbers throws, and the whole result becomes
                 // null.
-                String[] sets = coordinatePairs.split(" ");
+                String[] sets = text.split(" ");
 
                 ArrayList<LatLng> list = new ArrayList<>();
                 for (int i = 0; i < sets.length; i++) {
@@ -649,15 +648,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
                         .rotation(0);
 
 
-                MarkerOptions options2 = null;
-                MarkerOptions options3 = null;
+                MarkerOptions headOptions = null;
+                MarkerOptions tailOptions = null;
 
-                // Head and tail markers are only added for an active parade. Otherwise options2
+                // Head and tail markers are only added for an active parade. Otherwise headOptions
                 // stays null and the camera fits the whole route.
                 if (paradeData.getStatus().equalsIgnoreCase("active")) {
                     LatLng currentLoc = new LatLng(paradeData.getLatitude(), paradeData.getLongitude());
 
-                    options2 = new MarkerOptions()
+                    headOptions = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.current_location))
                             .title(getActivity().getResources().getString(R.string.head_location_marker))
                             .snippet(paradeData.getLabel())
@@ -668,7 +667,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
 
                     LatLng tailLoc = new LatLng(paradeData.getTailLatitude(), paradeData.getTailLongitude());
 
-                    options3 = new MarkerOptions()
+                    tailOptions = new MarkerOptions()
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_location))
                             .title(getActivity().getResources().getString(R.string.tail_location_marker))
                             .snippet(paradeData.getTailLabel())
@@ -681,11 +680,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
                 googleMap.addMarker(startOptions);
                 googleMap.addMarker(stopOptions);
 
-                if (options2 != null) {
-                    currentLocation = googleMap.addMarker(options2);
+                if (headOptions != null) {
+                    currentLocation = googleMap.addMarker(headOptions);
 
-                    if (options3 != null) {
-                        tailLocation = googleMap.addMarker(options3);
+                    if (tailOptions != null) {
+                        tailLocation = googleMap.addMarker(tailOptions);
                     }
 
                     currentLocation.setTag(paradeData);
@@ -714,8 +713,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
 
                 // An active parade centres on the head at zoom 13.8 instead of fitting the whole
                 // route.
-                if (options2 != null) {
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(options2.getPosition(), 13.8f));
+                if (headOptions != null) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(headOptions.getPosition(), 13.8f));
                     currentLocation.showInfoWindow();
                 } else {
                     cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);

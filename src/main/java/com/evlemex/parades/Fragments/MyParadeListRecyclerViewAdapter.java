@@ -14,8 +14,6 @@ import com.evlemex.parades.ParsedData.Parades;
 import com.evlemex.parades.R;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -51,7 +49,7 @@ public class MyParadeListRecyclerViewAdapter extends RecyclerView.Adapter<MyPara
 
 
     // Date header of the item before the one being bound; repeated headers are hidden
-    String temp = "";
+    String previousDate = "";
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
@@ -72,17 +70,14 @@ public class MyParadeListRecyclerViewAdapter extends RecyclerView.Adapter<MyPara
                 }
             });
 
-            Date d = new Date(holder.mParade.getStartTime().getTime());
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(d);
             // Full day name, month name, two-digit day and year. This string is both the header
-            // text and the key compared with temp.
+            // text and the key compared with previousDate.
             String paradeDate = (new SimpleDateFormat("EEEE, MMMM dd, yyyy")).format(holder.mParade.getStartTime().getTime());
             holder.mSchedule.setText(paradeDate);
             // The header is hidden only when this date equals the date of the item just above,
             // whatever order the rows are bound in. The first row always shows its header.
-            temp = position > 0 ? (new SimpleDateFormat("EEEE, MMMM dd, yyyy")).format(mValues.get(position - 1).getStartTime().getTime()) : "";
-            if (temp.equalsIgnoreCase(paradeDate)) {
+            previousDate = position > 0 ? (new SimpleDateFormat("EEEE, MMMM dd, yyyy")).format(mValues.get(position - 1).getStartTime().getTime()) : "";
+            if (previousDate.equalsIgnoreCase(paradeDate)) {
                 holder.mSchedule.setVisibility(View.GONE);
             } else {
                 holder.mSchedule.setVisibility(View.VISIBLE);

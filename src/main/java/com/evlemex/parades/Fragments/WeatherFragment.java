@@ -83,7 +83,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         try {
             // Until Weather reports ready, the whole swipe layout is hidden and no fields are
             // filled.
-            if (!Weather.getInstance(getActivity()).isIsWeatherReady()) {
+            if (!Weather.getInstance(getActivity()).isWeatherReady()) {
                 root_view.findViewById(R.id.swipe_refresh_layout).setVisibility(View.GONE);
                 return;
             }
@@ -95,7 +95,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             ((TextView) root_view.findViewById(R.id.min_max)).setText(
                     formatTemperatureString(weather.getDailyForecasts().get(0).getMinTemp() + "") +
                             "/" +
-                            formatTemperatureString(weather.getDailyForecasts().get(0).getmMaxTemp() + "")
+                            formatTemperatureString(weather.getDailyForecasts().get(0).getMaxTemp() + "")
             );
             ((TextView) root_view.findViewById(R.id.feels_like_value)).setText(formatTemperatureString(weather.getFeelsLike() + ""));
             ((TextView) root_view.findViewById(R.id.humidity_value)).setText(weather.getHumidity() + "%");
@@ -209,7 +209,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 ((DailyForecastLayout) convertView).setParameters(
                         dailyForecast.getIcon(),
                         adjustStringLength(dailyForecast.getDay()),
-                        formatMinMax(dailyForecast.getMinTemp(), dailyForecast.getmMaxTemp()),
+                        formatMinMax(dailyForecast.getMinTemp(), dailyForecast.getMaxTemp()),
                         dailyForecast.getPrecipitation() + "%");
             }
 
@@ -244,11 +244,11 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private String adjustStringLength(String day) {
         String finalString;
         try {
-            int StringLength = day.length();
+            int stringLength = day.length();
             // Example: "Monday" (6 chars) gets 6 spaces. Names of 12 or more chars stay unchanged
             // because the loop runs zero times. A null day throws, and null is returned.
-            int ExtraCharacter = 12 - StringLength;
-            for (int i = 0; i < ExtraCharacter; i++) {
+            int extraCharacters = 12 - stringLength;
+            for (int i = 0; i < extraCharacters; i++) {
                 day += " ";
             }
             finalString = day;

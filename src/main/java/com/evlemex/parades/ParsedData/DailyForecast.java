@@ -46,7 +46,7 @@ public class DailyForecast
         mMinTemp = minTemp;
     }
 
-    public int getmMaxTemp()
+    public int getMaxTemp()
     {
         return mMaxTemp;
     }

@@ -55,9 +55,9 @@ public class Weather implements Serializable
         return mCurrentTemp;
     }
 
-    public void setCurrentTemp(int iCurrentTemp)
+    public void setCurrentTemp(int currentTemp)
     {
-        mCurrentTemp = iCurrentTemp;
+        mCurrentTemp = currentTemp;
     }
 
     public String getIconName()
@@ -170,7 +170,7 @@ public class Weather implements Serializable
         mIcon = icon;
     }
 
-    public boolean isIsWeatherReady()
+    public boolean isWeatherReady()
     {
         return isWeatherReady;
     }

@@ -250,9 +250,9 @@ public class Network
                         if (!tailLongitude.equalsIgnoreCase("null"))
                             paradeData.setTailLongitude(Double.parseDouble(tailLongitude));
 
-                        String tailLongLabel = jObject.optString("tail-label");
-                        if (!tailLongLabel.equalsIgnoreCase("null"))
-                            paradeData.setTailLabel(tailLongLabel);
+                        String tailLabel = jObject.optString("tail-label");
+                        if (!tailLabel.equalsIgnoreCase("null"))
+                            paradeData.setTailLabel(tailLabel);
 
                         // The listener is optional; it runs on the worker thread.
                         if(onParadeDataReceived != null)

@@ -54,9 +54,9 @@ public class SharedPrefs
 			return getInt(PREF_ID, "zipcode");
 		}
 
-		public void setBannerAd(String iZipCode)
+		public void setBannerAd(String iBannerAd)
 		{
-			setString(PREF_ID, "banner_ad", iZipCode);
+			setString(PREF_ID, "banner_ad", iBannerAd);
 		}
 
 		public String getBannerAd()
@@ -64,9 +64,9 @@ public class SharedPrefs
 			return getString(PREF_ID, "banner_ad");
 		}
 
-		public void setGoogleAnalyticsID(String iZipCode)
+		public void setGoogleAnalyticsID(String iGoogleAnalyticsID)
 		{
-			setString(PREF_ID, "googleAnalyticsNewApID", iZipCode);
+			setString(PREF_ID, "googleAnalyticsNewApID", iGoogleAnalyticsID);
 		}
 
 		public String getGoogleAnalyticsID()
@@ -74,9 +74,9 @@ public class SharedPrefs
 			return getString(PREF_ID, "googleAnalyticsNewApID");
 		}
 
-		public void setAboutText(String iZipCode)
+		public void setAboutText(String iAboutText)
 		{
-			setString(PREF_ID, "about_text", iZipCode);
+			setString(PREF_ID, "about_text", iAboutText);
 		}
 
 		public String getAboutText()
@@ -124,12 +124,12 @@ public class SharedPrefs
 			return getString(PREF_ID, "schedule_screen_ad");
 		}
 
-		public void setSponserAd(String _iAd)
+		public void setSponsorAd(String _iAd)
 		{
 			setString(PREF_ID, "sponsor_ad", _iAd);
 		}
 
-		public String getSponserAd()
+		public String getSponsorAd()
 		{
 			return getString(PREF_ID, "sponsor_ad");
 		}
@@ -144,9 +144,9 @@ public class SharedPrefs
 			return getString(PREF_ID, "interstitial_ad");
 		}
 
-		public void setContactEmail(String _iAd)
+		public void setContactEmail(String _iEmail)
 		{
-			setString(PREF_ID, "contact_email", _iAd);
+			setString(PREF_ID, "contact_email", _iEmail);
 		}
 
 		public String getContactEmail()

@@ -26,8 +26,8 @@ public class UIUtils {
 		}
 		
 		int lastItem = 0;
-		for (int z = 0; z < itemCount; z++) {
-			View listItem = adapter.getView(z, null, lv);
+		for (int i = 0; i < itemCount; i++) {
+			View listItem = adapter.getView(i, null, lv);
 			// Zero specs are UNSPECIFIED, so each row reports its natural height.
 			listItem.measure(0, 0);
 			totalHeight = totalHeight + listItem.getMeasuredHeight();
