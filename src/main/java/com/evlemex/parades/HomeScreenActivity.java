@@ -210,10 +210,9 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
             leaveCalled = true;
             Log.d("Foreground Ad", "Leave called true onBackPressed.");
             super.onBackPressed();
-            // 4 is the value of View.INVISIBLE, so the back container is hidden once the stack
-            // returns to the home screen.
+            // The back container is hidden once the stack returns to the home screen.
             if(getSupportFragmentManager().getBackStackEntryCount() == 0){
-                setHeaderMargins(4);
+                setHeaderMargins(View.INVISIBLE);
             }
             // Re-enables list taps that were blocked while an item was being opened.
             HomeFragment.isListItemClicked = false;
@@ -269,7 +268,7 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
                         .replace(R.id.fragment_container, aboutFragment, AboutFragment.TAG)
                         .commit();
                 setTemperatureAndIconVisibility(View.VISIBLE);
-                setHeaderMargins(0);
+                setHeaderMargins(View.VISIBLE);
             }
             else if (v.getId() == R.id.weather){
                 WeatherFragment weatherFragment = new WeatherFragment();
@@ -311,7 +310,7 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
                         .replace(R.id.fragment_container, weatherFragment, WeatherFragment.TAG)
                         .commit();
                 setTemperatureAndIconVisibility(View.GONE);
-                setHeaderMargins(0);
+                setHeaderMargins(View.VISIBLE);
             }
             else if(v.getId() == R.id.back){
                 onBackPressed();
@@ -377,7 +376,7 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
                         mapFragment.setArguments(b);
                         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).addToBackStack(MapFragment.TAG)
                                 .replace(R.id.fragment_container, mapFragment, MapFragment.TAG).commit();
-                        setHeaderMargins(0);
+                        setHeaderMargins(View.VISIBLE);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -518,12 +517,11 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
     }
 
     /**
-     * The argument is used directly as a View visibility value (0 is VISIBLE, 4 is INVISIBLE),
-     * whichever branch runs.
+     * The argument is used directly as a View visibility value, whichever branch runs.
      */
     private void setHeaderMargins(int visibility) {
         try{
-            if(visibility == 0){
+            if(visibility == View.VISIBLE){
                 backContainer.setVisibility(visibility);
             }
             else{
