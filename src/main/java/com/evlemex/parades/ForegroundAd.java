@@ -33,10 +33,7 @@ public class ForegroundAd {
     }
 
     private PublisherAdRequest buildRequest() {
-        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-        PublisherAdRequest adRequest = builder.build();
-
-        return adRequest;
+        return new PublisherAdRequest.Builder().build();
     }
 
     /* Show interstitial ad */
@@ -122,7 +119,6 @@ public class ForegroundAd {
             // home press again. The next ad is preloaded right after this one closes.
             Log.d("DfpInterstitial", "onAdClosed");
             //Setting this flag to show an ad next time when user presses home button
-            HomeScreenActivity.leaveCalled = false;
             HomeScreenActivity.leaveCalled = false;
             initForegroundAd(context);
         }

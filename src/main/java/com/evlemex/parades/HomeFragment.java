@@ -215,7 +215,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			// The bar measures degrees above 20. For example, temp 70 at density 2 ends at 50 * 4
 			// * 2 = 400 px. At 20 degrees or below the bar is empty.
-			float p = (float)Math.max(0, temp - 20) * interpolatedTime;
+			float p = Math.max(0, temp - 20) * interpolatedTime;
 			int width = (int)(scale * p * PIXELS_PER_DEGREE);
 			tempBar.getLayoutParams().width = width;
 			tempBar.requestLayout();
@@ -257,7 +257,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 		
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
-			float p = (float)precip * interpolatedTime;
+			float p = precip * interpolatedTime;
 			// 100% is 245 dp wide. For example, precip 40 at density 2 ends at 40 * 2.45 * 2 = 196
 			// px.
 			int width = (int)(scale * p * PIXELS_PER_PERCENT);

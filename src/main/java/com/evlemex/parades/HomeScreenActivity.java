@@ -400,9 +400,8 @@ public class HomeScreenActivity extends AppCompatActivity implements HomeFragmen
             bundle.putString("network_error_type",networkErrorType);
             Fragment homeFragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            HomeFragment fragment = null;
             fragmentTransaction.detach(homeFragment);
-            fragment = new HomeFragment();
+            HomeFragment fragment = new HomeFragment();
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,fragment,HomeFragment.TAG).commit();
         }

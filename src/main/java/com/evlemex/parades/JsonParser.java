@@ -158,8 +158,7 @@ public class JsonParser {
 			weather.setFeelsLike(jsonWeather.optInt("feels_like_f"));
 			weather.setHumidity(jsonWeather.optInt("rel_humidity"));
 			weather.setWindSpeed(jsonWeather.optInt("wind_speed_mph"));
-			double air_pressure = jsonWeather.optDouble("pressure", 0);
-			weather.setPressure(air_pressure);
+			weather.setPressure(jsonWeather.optDouble("pressure", 0));
 
 			JSONArray jsonHourlyWeather = jsonRootObject.getJSONObject("data").getJSONArray("hourly");
 			Vector<HourlyForecast> hourlyForecastVector = new Vector<HourlyForecast>();

@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 
 		TextView tvDate = (TextView)findViewById(R.id.date);
-		String strDate = (String)(new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US)).format(new Date());
+		String strDate = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US).format(new Date());
 		tvDate.setText(strDate);
 		
 		receiver = new UpdateReceiver(this);

@@ -142,7 +142,7 @@ public class NewsListFragment extends ListFragment implements RSSLoader.Consumer
 				url = rss.enclosureUrl;
 			}
 			
-			task = (BitmapLoader)new BitmapLoader(ivThumb, R.drawable.jester);
+			task = new BitmapLoader(ivThumb, R.drawable.jester);
 			task.execute(url);
 			ivThumb.setTag(task);
 			

@@ -18,7 +18,6 @@ import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import com.evlemex.parades.HomeScreenActivity;
 import com.evlemex.parades.Interfaces.OnNetworkFailure;
 import com.evlemex.parades.Interfaces.OnParadeListItemClicked;
 import com.evlemex.parades.Interfaces.OnWeatherDataReceived;
-import com.evlemex.parades.ParsedData.DailyForecast;
 import com.evlemex.parades.ParsedData.Parades;
 import com.evlemex.parades.ParsedData.Weather;
 import com.evlemex.parades.R;
@@ -108,7 +106,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				ViewGroup.LayoutParams params = paradeText.getLayoutParams();
 				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				paradeText.setLayoutParams(params);
-				((ImageView) root_view.findViewById(R.id.refreshicon)).setVisibility(View.VISIBLE);
+				root_view.findViewById(R.id.refreshicon).setVisibility(View.VISIBLE);
 			}
 			else if(networkerror.equalsIgnoreCase("nointernet"))
 			{
@@ -148,7 +146,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			// The inner catch means a missing forecast leaves precip at 0 without skipping
 			// setThreat or the click listener.
 			try {
-				firstDayPrecip = ((DailyForecast) Weather.getInstance(getActivity()).getDailyForecasts().get(0)).getPrecipitation();
+				firstDayPrecip = Weather.getInstance(getActivity()).getDailyForecasts().get(0).getPrecipitation();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -314,7 +312,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	    
 	    private class PrecipAnimation extends Animation {
 	    	
-	    	float PIXELS_PER_PERCENT = (float) 2.45;
+	    	float PIXELS_PER_PERCENT = 2.45f;
 
 	        PrecipAnimation() {
 	            setInterpolator(new LinearInterpolator());
@@ -440,7 +438,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							ViewGroup.LayoutParams params = paradeText.getLayoutParams();
 							params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 							paradeText.setLayoutParams(params);
-							((ImageView) root_view.findViewById(R.id.refreshicon)).setVisibility(View.VISIBLE);
+							root_view.findViewById(R.id.refreshicon).setVisibility(View.VISIBLE);
 						}
 						else
 						{

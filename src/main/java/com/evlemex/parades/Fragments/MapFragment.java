@@ -269,7 +269,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
             super.onResume();
             mMapView.onResume();
 
-            GAnalytics.getInstance(getActivity()).sendScreenLog(getActivity(), "map" + "/" + parades.getName());
+            GAnalytics.getInstance(getActivity()).sendScreenLog(getActivity(), "map/" + parades.getName());
 
             if (adViewBanner != null) {
                 adViewBanner.resume();
@@ -365,8 +365,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnParad
             Address address = addresses.get(0);
 
             addressString = address.getAddressLine(0);
-            address.getThoroughfare();
-            address.getLocality();
         } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

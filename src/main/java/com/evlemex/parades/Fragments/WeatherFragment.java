@@ -124,8 +124,7 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private String formatTemperatureString(String temp) {
         try {
-            String degree = "°";
-            return temp + degree;
+            return temp + "°";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,17 +220,15 @@ public class WeatherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private SpannableString formatMinMax(int minTemp, int maxTemp) {
         SpannableString finalString = null;
         try {
-            String L = "L";
-            String H = "H";
             // Example: min 55 and max 72 give "L55° H72°". hIndex is 4 + 1 = 5, so the spans cover
             // "L" at 0 and "H" at 5.
-            String minMax = L + formatTemperatureString(minTemp + "") + " " + H + formatTemperatureString(maxTemp + "");
+            String minMax = "L" + formatTemperatureString(minTemp + "") + " H" + formatTemperatureString(maxTemp + "");
             finalString = new SpannableString(minMax);
             // Shrink the "L" and "H" labels
-            int hIndex = minMax.indexOf(" " + H) + 1;
+            int hIndex = minMax.indexOf(" H") + 1;
             // Both labels are drawn at 0.8 of the text size. The numbers keep their full size.
-            finalString.setSpan(new RelativeSizeSpan((float) 0.8), 0, 1, 0);
-            finalString.setSpan(new RelativeSizeSpan((float) 0.8), hIndex, hIndex + 1, 0);
+            finalString.setSpan(new RelativeSizeSpan(0.8f), 0, 1, 0);
+            finalString.setSpan(new RelativeSizeSpan(0.8f), hIndex, hIndex + 1, 0);
 
         } catch (Exception e) {
             e.printStackTrace();

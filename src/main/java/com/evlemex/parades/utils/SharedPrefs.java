@@ -337,13 +337,12 @@ public class SharedPrefs
 
 	protected long getLong(String iId, String iKey)
 	{
-		// The value (long) 0.0 is just 0L.
-		long returnVal = (long) 0.0;
+		long returnVal = 0;
 		SharedPreferences appSharedPrefs = mContext.getSharedPreferences(iId, Context.MODE_PRIVATE);
 
 		if (appSharedPrefs.contains(iKey))
 		{
-			returnVal = appSharedPrefs.getLong(iKey, (long) 0.0);
+			returnVal = appSharedPrefs.getLong(iKey, 0);
 		}
 
 		return returnVal;

@@ -39,9 +39,9 @@ public class UIUtils {
 		if(varySize && adapter.getCount()>3) {
 			float density = context.getResources().getDisplayMetrics().density;
 			if(density>2.2) 
-				totalHeight = (int) (totalHeight + (double) (((double) lastItem*0.65) + 15));
+				totalHeight = (int) (totalHeight + (lastItem * 0.65 + 15));
 			else
-				totalHeight = (int) (totalHeight + (double) (((double) lastItem*0.55) + 15));
+				totalHeight = (int) (totalHeight + (lastItem * 0.55 + 15));
 		} else {
 			totalHeight = totalHeight + 15;
 		}
