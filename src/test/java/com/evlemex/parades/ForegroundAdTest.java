@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9 and 10 and the Application: the foreground ad and push messages. */
+/** The Application, the foreground ad and push messages. */
 public class ForegroundAdTest extends AppTestCase {
 
     /** Saves the app data's config, then starts the app's Application afresh, as a new process. */

@@ -20,7 +20,7 @@ import com.evlemex.parades.Fragments.WeatherFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4, 6, 7 and 8: home, schedule, weather, about, back and the header. */
+/** Home, schedule, weather, about, back and the header. */
 public class HomeScreensTest extends AppTestCase {
 
     private HomeScreenActivity openHome(String errorType) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launch, online and offline. */
+/** The launch, online and offline. */
 public class LaunchTest extends AppTestCase {
 
     /** Starts SplashScreen and returns the intent it opens home with, or null once it finishes. */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a tap on a parade opens its map with the route, its ends and its live position. */
+/** A tap on a parade opens its map with the route, its ends and its live position. */
 @Config(shadows = HostGeocoder.class)
 public class MapTest extends AppTestCase {
     private static final String LOCATION = Feeds.LOCATION + "2";

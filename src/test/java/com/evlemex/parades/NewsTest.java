@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 13 and 14: news, photos, videos, traffic, the live page and uLocal. */
+/** News, photos, videos, traffic, the live page and uLocal. */
 public class NewsTest extends AppTestCase {
     private static final String BASE = "http://www.routefeed.example/";
 

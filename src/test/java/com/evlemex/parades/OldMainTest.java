@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 and 15: the older main screen and its database update. */
+/** The older main screen and its database update. */
 public class OldMainTest extends AppTestCase {
 
     static void serveOldConfig(FeedServer server) {

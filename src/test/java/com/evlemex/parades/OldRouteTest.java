@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the older schedule, and a parade's route with the tracker. */
+/** The older schedule, and a parade's route with the tracker. */
 public class OldRouteTest extends AppTestCase {
 
     @Before
